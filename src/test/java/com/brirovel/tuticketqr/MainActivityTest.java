@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,16 +75,20 @@ public class MainActivityTest
         return ((AdapterQrLista) rv.getAdapter()).alItems.toArray(new String[0]);
     }
 
+    void clic(View view)
+    {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void clic(Dialog dialog, int id)
     {
-        dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clic(dialog.findViewById(id));
     }
 
     Dialog abrirCrear(MainActivity activity)
     {
-        activity.findViewById(R.id.btn_crear_qr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clic(activity.findViewById(R.id.btn_crear_qr));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -143,8 +148,7 @@ public class MainActivityTest
         MainActivity activity = iniciar("Ana", "Beto");
         RecyclerView rv = activity.findViewById(R.id.rv_lista_qr_en_base);
 
-        rv.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clic(rv.getChildAt(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(((ImageView) dialog.findViewById(R.id.iv_dialog_revisar_ticket_imagen)).getDrawable());
 

@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class InterstitialAd
 {
-    private String adUnitId;
     private boolean loaded;
     private AdListener adListener;
 
@@ -16,7 +15,7 @@ public class InterstitialAd
 
     public void setAdUnitId(String adUnitId)
     {
-        this.adUnitId = adUnitId;
+        // No ad is fetched, so the unit id is not needed.
     }
 
     public void setAdListener(AdListener adListener)
