@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity
         {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA))
                     {
@@ -199,14 +199,25 @@ public class MainActivity extends AppCompatActivity
     }
 
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        if (mp != null)
+        {
+            mp.release();
+        }
+    }
+
     public void toast(String mensaje)
     {
         Toast.makeText(this, mensaje, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * Overwrites the file with the message; write errors are swallowed, so a failed save still
-     * looks successful to callers.
+     * Overwrites the file with the message; a write error is thrown on with its message, for the
+     * caller to show.
      */
     public void escribir(File archivo, String mensaje)
     {
@@ -218,7 +229,7 @@ public class MainActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -301,13 +312,14 @@ public class MainActivity extends AppCompatActivity
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED)
                 {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     {
-                        ActivityCompat.requestPermissions(activity,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        toast("Esta aplicación necesita guardar el Qr para compartirlo");
                     }
+                    ActivityCompat.requestPermissions(activity,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
                 else
                 {
@@ -456,13 +468,14 @@ public class MainActivity extends AppCompatActivity
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED)
             {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
-                    ActivityCompat.requestPermissions(activity,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                    toast("Esta aplicación necesita guardar el Qr para compartirlo");
                 }
+                ActivityCompat.requestPermissions(activity,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
             else
             {
