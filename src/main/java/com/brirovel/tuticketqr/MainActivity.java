@@ -537,9 +537,7 @@ public class MainActivity extends AppCompatActivity
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-        // The stride of 200 matches the requested size; it holds only while ZXing returns a 200 by
-        // 200 matrix.
-        bitmap.setPixels(pixels, 0, 200, 0, 0, w, h);
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 
         return bitmap;
     }
