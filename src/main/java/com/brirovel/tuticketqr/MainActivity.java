@@ -675,11 +675,9 @@ public class MainActivity extends AppCompatActivity
      */
     public void activarEcuchaListaQrLocal()
     {
-        File[] aArchivos = fCarpetaTickets.listFiles();
+        aFilesTickets = fCarpetaTickets.listFiles();
 
-        aFilesTickets = aArchivos;
-
-        for (File file : aArchivos)
+        for (File file : aFilesTickets)
         {
             String sTemp = file.getName();
 
